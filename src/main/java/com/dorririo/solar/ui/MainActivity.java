@@ -9,6 +9,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -549,7 +550,10 @@ public class MainActivity extends Activity implements OnClickListener,OnTouchLis
 												if (v.getId()==R.id.mapView) {
 													Log.d("MainActivity","--- map View clicked ---");											
 													popView.setVisibility(View.GONE);
-												}
+												}else
+													if (v.getId()==R.id.about_rate) {
+														startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+getPackageName())));
+													}
 
 	}
 
@@ -1159,6 +1163,7 @@ public class MainActivity extends Activity implements OnClickListener,OnTouchLis
 				homeListAdapter.name=name;
 				homeListAdapter.timeZone=timeZone;
 				homeListAdapter.unit=unit;
+				homeListAdapter.notifyDataSetChanged();
 			} else
 				if (result instanceof Error) {
 					OmnikUtil.showError(handler, MainActivity.this, ((Error)result).errorMessage);

@@ -1,0 +1,10 @@
+package com.dorririo.solar.bean;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/** A Wi-Fi logger and the inverters behind it. */
+public class Wifi implements Serializable {
+	public List<Inverter> inverters = new ArrayList<Inverter>();
+}
