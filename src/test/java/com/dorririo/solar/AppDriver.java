@@ -3,6 +3,7 @@ package com.dorririo.solar;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +16,7 @@ import com.dorririo.solar.config.Config;
 import com.dorririo.solar.ui.LoginActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -37,6 +39,8 @@ public class AppDriver {
 
 	/** Opens the launcher, types the account and presses sign-in: gives the screen then on top. */
 	public static Activity signIn(String username, String password) {
+		// A phone's user touches the screen: lists keep no selection that would follow their footer.
+		((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(true);
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.et_username)).setText(username);
 		((EditText) login.findViewById(R.id.et_password)).setText(password);

@@ -1244,8 +1244,12 @@ public class MainActivity extends Activity implements OnClickListener,OnTouchLis
 				// page only advances on success, so a retry asks for the same page again.
 				page++;
 				Log.d("MainActivity","--- page: "+page);
-				// On failure isErrorLoading stays true, so scrolling requests no further pages.
-				isErrorLoading=false;
+				// On failure isErrorLoading stays true, so scrolling requests no further pages. So does a
+				// short page, the last one, whose footer goes: the list's end no longer asks again.
+				if (errors.errorList.size()<20) {
+					mErrorListView.removeFooterView(mListLoadingLayout);
+				}else
+					isErrorLoading=false;
 			}else
 				if (result instanceof Error) {					
 					// On failure the loading footer is replaced by the error text, which is set as
