@@ -87,10 +87,8 @@ public class OmnikUtil {
 
 	/** The plant's picture stored on the device, or null where there is none. */
 	public static Drawable loadImageFromLocal(Context context, String pic) {
-		if (pic == null || !new File(context.getFilesDir(), pic).exists()) {
-			return null;
-		}
-		return Drawable.createFromPath(new File(context.getFilesDir(), pic).getPath());
+		File file = new File(context.getFilesDir(), String.valueOf(pic));
+		return pic != null && file.exists() ? Drawable.createFromPath(file.getPath()) : null;
 	}
 
 	/** The portal's UTC time (yyyy-MM-dd HH:mm:ss) shown in the plant's time zone. */
