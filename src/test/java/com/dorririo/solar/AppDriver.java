@@ -63,6 +63,12 @@ public class AppDriver {
 		}
 	}
 
+	/** Taps a view of the activity and lets the screen answer. */
+	public static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		idle();
+	}
+
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}

@@ -57,8 +57,7 @@ public class CurveTest extends PortalCase {
 	}
 
 	private void click(int id) {
-		main.findViewById(id).performClick();
-		AppDriver.idle();
+		AppDriver.click(main, id);
 	}
 
 	@Test

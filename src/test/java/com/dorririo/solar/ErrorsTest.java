@@ -24,8 +24,7 @@ public class ErrorsTest extends PortalCase {
 	@Test
 	public void theTabPagesThroughThePlantsErrors() {
 		MainActivity main = (MainActivity) AppDriver.signIn("demo", "sunshine");
-		main.findViewById(R.id.btn_error).performClick();
-		AppDriver.idle();
+		AppDriver.click(main, R.id.btn_error);
 		ListView list = (ListView) main.findViewById(R.id.errorListView);
 		// The sample holds 26 errors of the plant's inverters; the adapter count adds the footer.
 		assertEquals(21, list.getAdapter().getCount());
@@ -45,8 +44,7 @@ public class ErrorsTest extends PortalCase {
 	public void aRefusedPageShowsItsMessageInPlaceOfTheList() {
 		MainActivity main = (MainActivity) AppDriver.signIn("demo", "sunshine");
 		OmnikUtil.doLogout(main, "demo", main.getIntent().getStringExtra("token"));
-		main.findViewById(R.id.btn_error).performClick();
-		AppDriver.idle();
+		AppDriver.click(main, R.id.btn_error);
 		ListView list = (ListView) main.findViewById(R.id.errorListView);
 		String message = "Your session has ended, please sign in again";
 		assertEquals(message, ((TextView) list.getEmptyView()).getText().toString());

@@ -62,8 +62,7 @@ public class MapAboutTest extends PortalCase {
 	@Test
 	public void theMapTabMarksThePlant() throws Exception {
 		MainActivity main = (MainActivity) AppDriver.signIn("demo", "sunshine");
-		main.findViewById(R.id.btn_map).performClick();
-		AppDriver.idle();
+		AppDriver.click(main, R.id.btn_map);
 		List<Marker> markers = markers(((MapView) main.findViewById(R.id.mapView)).getMap());
 		assertEquals(1, markers.size());
 		assertEquals("Sunny Roof", markers.get(0).getTitle());
@@ -74,8 +73,7 @@ public class MapAboutTest extends PortalCase {
 	@Test
 	public void theAboutTabListsItsRowsAndOpensTheWebAndTheStore() {
 		MainActivity main = (MainActivity) AppDriver.signIn("demo", "sunshine");
-		main.findViewById(R.id.btn_about).performClick();
-		AppDriver.idle();
+		AppDriver.click(main, R.id.btn_about);
 		ListView about = (ListView) main.findViewById(R.id.aboutListView);
 		assertEquals("Solar Monitor\nVersion\n1.0\nWeb portal\n" + Config.PORTAL_URL + "\n", AppDriver.text(about));
 		about.performItemClick(about.getChildAt(2), 2, 2);

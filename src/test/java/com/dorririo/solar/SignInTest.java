@@ -50,8 +50,7 @@ public class SignInTest extends PortalCase {
 	public void logOutOpensSignInClosesAllAndForgetsTheToken() {
 		MainActivity main = (MainActivity) AppDriver.signIn("demo", "sunshine");
 		String token = main.getIntent().getStringExtra("token");
-		main.findViewById(R.id.btn_right).performClick();
-		AppDriver.idle();
+		AppDriver.click(main, R.id.btn_right);
 		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(main.isFinishing());
 		Object refused = OmnikUtil.getPlantData(main, "demo", "1", token);
