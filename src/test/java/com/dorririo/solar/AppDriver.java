@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityThread;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -40,7 +41,7 @@ public class AppDriver {
 	/** Opens the launcher, types the account and presses sign-in: gives the screen then on top. */
 	public static Activity signIn(String username, String password) {
 		// A phone's user touches the screen: lists keep no selection that would follow their footer.
-		((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(true);
+		instrumentation().setInTouchMode(true);
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.et_username)).setText(username);
 		((EditText) login.findViewById(R.id.et_password)).setText(password);
@@ -67,6 +68,11 @@ public class AppDriver {
 	public static void click(Activity activity, int id) {
 		activity.findViewById(id).performClick();
 		idle();
+	}
+
+	/** The host's instrumentation, which calls an activity's lifecycle as the system does. */
+	public static Instrumentation instrumentation() {
+		return ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
 	}
 
 	public static void idle() {

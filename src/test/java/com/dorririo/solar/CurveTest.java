@@ -23,12 +23,16 @@ import com.dorririo.solar.ui.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Future;
 
 /** Job 4: the Curves tab, its periods and its date moves. */
 @RunWith(RobolectricTestRunner.class)
@@ -120,5 +124,12 @@ public class CurveTest extends PortalCase {
 		click(R.id.iv_pre);
 		click(R.id.iv_pre);
 		assertEquals("2026-12-11", text(R.id.tv_date));
+
+		// A date move leaves one request to answer, and the next move cancels it: no older reply lands last.
+		List<Runnable> queued = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(queued::add);
+		click(R.id.iv_next);
+		click(R.id.iv_next);
+		assertEquals(1, queued.stream().filter(task -> !((Future<?>) task).isCancelled()).count());
 	}
 }

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.dorririo.solar.ui.DetailActivity;
 import com.afore.solar.ui.R;
 import com.dorririo.solar.ui.MainActivity;
+import com.dorririo.solar.util.OmnikUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +41,10 @@ public class DetailTest extends PortalCase {
 		int height = inverters.getLayoutParams().height;
 		inverters.expandGroup(1);
 		AppDriver.idle();
-		assertEquals(height + 209, inverters.getLayoutParams().height);
+		// The list grows by the open row's real height: all its rows, measured anew, take as much.
+		int expanded = inverters.getLayoutParams().height;
+		OmnikUtil.setListViewHeightBasedOnChildren(inverters);
+		assertEquals(inverters.getLayoutParams().height, expanded);
 		shown = AppDriver.text(inverters);
 		assertTrue(shown, shown.contains("Module: 2\nStatus: Fault\nPower:  0.489kW\nE-today:  14.36kWh\n"
 				+ "E-total:  51.04kWh\nLast received:  2026-12-14 17:00\n"));
@@ -49,5 +53,13 @@ public class DetailTest extends PortalCase {
 
 		detail.findViewById(R.id.btn_left).performClick();
 		assertTrue(detail.isFinishing());
+
+		// A detail screen that the system ends, not Back, leaves the stack: "plants" still closes the plant screen.
+		home.performItemClick(home.getChildAt(0), 0, 0);
+		detail = AppDriver.open(shadowOf(main).getNextStartedActivity());
+		detail.finish();
+		AppDriver.instrumentation().callActivityOnDestroy(detail);
+		main.findViewById(R.id.btn_left).performClick();
+		assertTrue(main.isFinishing());
 	}
 }

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.afore.solar.ui.R;
+import com.dorririo.solar.bean.Login;
 import com.dorririo.solar.config.Config;
 import com.dorririo.solar.ui.MainActivity;
 import com.dorririo.solar.util.OmnikUtil;
@@ -17,7 +18,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.net.URI;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 
 /** Job 2: the Home tab, computed by the stand-in from the sample data, and its timed refresh. */
@@ -56,9 +63,28 @@ public class HomeTest extends PortalCase {
 	@Test
 	public void theTimedRefreshLoadsAgainAndARefusedCallShowsItsMessage() {
 		MainActivity main = (MainActivity) AppDriver.signIn("demo", "sunshine");
+		// Leaving the app and coming back keeps one refresh an interval.
+		AppDriver.instrumentation().callActivityOnPause(main);
+		AppDriver.instrumentation().callActivityOnResume(main);
 		OmnikUtil.doLogout(main, "demo", main.getIntent().getStringExtra("token"));
+		int shown = ShadowDialog.getShownDialogs().size();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Config.REFRESH_INTERVAL));
+		assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
 		assertEquals("Your session has ended, please sign in again",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
+	@Test
+	public void aShorterIncomeLeavesNoOldDigits() throws Exception {
+		MainActivity main = (MainActivity) AppDriver.signIn("demo", "sunshine");
+		// The portal's figures drop: the same account and plant, with no readings.
+		File data = File.createTempFile("portal", ".txt");
+		Files.write(data.toPath(), Files.readAllLines(Path.of(AppDriver.SAMPLE)).stream()
+				.filter(line -> !line.startsWith("reading|")).toList());
+		portal.stop();
+		portal = AppDriver.startPortal(data.getPath(), URI.create(Config.PORTAL_URL).getPort());
+		ReflectionHelpers.setField(main, "token", ((Login) OmnikUtil.doLogin(main, "demo", "sunshine")).token);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Config.REFRESH_INTERVAL));
+		assertEquals("0.00", digits(main, "total"));
 	}
 }

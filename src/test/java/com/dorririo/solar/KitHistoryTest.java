@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
+
 import com.dorririo.solar.bean.Graph;
 import com.dorririo.solar.bean.KitHistoryBean;
 import com.dorririo.solar.sql.MySqliteHelper;
@@ -41,7 +44,11 @@ public class KitHistoryTest {
 
 	@Test
 	public void storesReadingsAndReadsBackCurvesAndSums() {
-		MySqliteHelper db = new MySqliteHelper(RuntimeEnvironment.getApplication(), "ignored", null, 7);
+		List<Cursor> cursors = new ArrayList<Cursor>();
+		MySqliteHelper db = new MySqliteHelper(RuntimeEnvironment.getApplication(), "ignored", (d, driver, table, query) -> {
+			cursors.add(new SQLiteCursor(driver, table, query));
+			return cursors.get(cursors.size() - 1);
+		}, 7);
 		String[][] rows = {
 				{"A1", "2026-11-30", "12:00", "900", "4.5"},
 				{"A1", "2026-12-01", "09:00", "300", "1.0"},
@@ -62,5 +69,8 @@ public class KitHistoryTest {
 		assertNull(db.getLastKitEtodayDataOfSN("A1", "2025"));
 		assertNull(db.getMonthPowerOfSN("B2", "2026-11"));
 		assertNull(db.getLastEtodayOfSN("B2", "2026-12-02"));
+		// Every query's cursor is closed, with rows or without.
+		assertEquals(8, cursors.size());
+		assertTrue(cursors.stream().allMatch(Cursor::isClosed));
 	}
 }

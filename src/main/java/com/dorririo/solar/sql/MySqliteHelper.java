@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 /**
  * Helper for the "manual" table, queried by sn and date strings. Each method opens its own
- * database handle and closes it before returning.
+ * database handle and closes it, and its cursor, before returning.
  */
 public class MySqliteHelper extends SQLiteAssetHelper {
 
@@ -78,11 +78,13 @@ public class MySqliteHelper extends SQLiteAssetHelper {
 				list.add(g);
 				c.moveToNext();
 			}
+			c.close();
 			db.close();
 			return list;
 		}
 		else {
 			
+			c.close();
 			db.close();
 			return null;
 		}
@@ -115,11 +117,13 @@ public class MySqliteHelper extends SQLiteAssetHelper {
 				list.add(g);
 				c.moveToNext();
 			}
+			c.close();
 			db.close();
 			return list;
 		}
 		else {
 			
+			c.close();
 			db.close();
 			return null;
 		}
@@ -145,10 +149,12 @@ public class MySqliteHelper extends SQLiteAssetHelper {
 			
 			db.close();
 			result = c.getString(0);
+			c.close();
 			return result;
 		}
 		else {
 			
+			c.close();
 			db.close();
 			return result;
 		}
@@ -173,10 +179,12 @@ public class MySqliteHelper extends SQLiteAssetHelper {
 			
 			db.close();
 			String e_today = c.getString(0);
+			c.close();
 			return e_today;
 		}
 		else {
 			
+			c.close();
 			db.close();
 			return null;
 		}

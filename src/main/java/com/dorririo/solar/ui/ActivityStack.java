@@ -40,6 +40,10 @@ public class ActivityStack {
     public void pushActivity(Activity a) {
         activityStack.add(a);
     }
+
+    public void removeActivity(Activity a) {
+        activityStack.remove(a);
+    }
     
     public boolean isEmpty(){
     	return activityStack.isEmpty();

@@ -16,12 +16,21 @@ public class BaseActivity extends Activity {
 	}
 
 	/*
+	 * An activity that ends by finish() or by the system leaves the stack too
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		activityStack.removeActivity(this);
+	}
+
+	/*
 	 * 当用户按下后退键时，将当前的Activity移出栈
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			// 将当前的Activity移出栈
 			activityStack.popActivity();
 		}

@@ -318,9 +318,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         @Override
         public void onGroupExpand(int groupPosition) {
             ViewGroup.LayoutParams params = inverterListView.getLayoutParams();
-            // Adds a fixed 209 px per expanded group. For example, two open groups make the list
-            // 418 px taller than its measured height.
-            params.height += 209;
+            // Adds the height of the group's child row, as measured on this screen.
+            params.height += childHeight(groupPosition);
             inverterListView.setLayoutParams(params);
         }
 
@@ -329,8 +328,15 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             ViewGroup.LayoutParams params = inverterListView.getLayoutParams();
             // Must subtract exactly what onGroupExpand adds, or the height drifts after each
             // expand and collapse.
-            params.height -= 209;
+            params.height -= childHeight(groupPosition);
             inverterListView.setLayoutParams(params);
+        }
+
+        /** The child row's height and divider, measured as setListViewHeightBasedOnChildren measures rows. */
+        private int childHeight(int groupPosition) {
+            View child = getChildView(groupPosition, 0, true, null, inverterListView);
+            child.measure(0, 0);
+            return child.getMeasuredHeight() + inverterListView.getDividerHeight();
         }
 
     }

@@ -101,8 +101,8 @@ public class MainActivity extends Activity implements OnClickListener,OnTouchLis
 	private Button btn_home,btn_curve,btn_error,btn_map,btn_about,btn_logout,btn_back;
 	private View aboutRate;
 	private ViewFlipper flipper;
-	private static ShowDialogHandler handler;
-	private static Handler postHandler;
+	private ShowDialogHandler handler;
+	private Handler postHandler;
 	private HomeListViewAdapter homeListAdapter;
 	private ListView home_subListView,aboutListView;
 	private HorizontalPager graphPager;
@@ -116,7 +116,7 @@ public class MainActivity extends Activity implements OnClickListener,OnTouchLis
 	private TextView tv_date;
 
 	private ErrorListAdapter errorListAdapter;
-	private static Drawable drawable_home, drawable_home_pressed,drawable_curve,drawable_curve_pressed,
+	private Drawable drawable_home, drawable_home_pressed,drawable_curve,drawable_curve_pressed,
 	drawable_error,drawable_error_pressed,drawable_map,drawable_map_pressed,drawable_about,drawable_about_pressed;
 
 	private String username,stationID,name,token,timeZone,country,province,city,street,pic,unit;
@@ -234,11 +234,12 @@ public class MainActivity extends Activity implements OnClickListener,OnTouchLis
 		postHandler.removeMessages(HOME_POST);
 		postHandler.removeMessages(GRAPH_POST);
 		mMapView.onDestroy();
+		activityStack.removeActivity(this);
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			// The activity is removed from the stack here; super then finishes it as usual for
 			// Back.
 			activityStack.popActivity();
@@ -255,6 +256,9 @@ public class MainActivity extends Activity implements OnClickListener,OnTouchLis
 	@Override
 	protected void onPause() {
 		super.onPause();
+		// The timed refreshes stop until onResume posts them again.
+		postHandler.removeMessages(HOME_POST);
+		postHandler.removeMessages(GRAPH_POST);
 		mMapView.onPause();
 	}
 
@@ -285,7 +289,7 @@ public class MainActivity extends Activity implements OnClickListener,OnTouchLis
 					isAuto=true;
 					new HomeAsyncTask().execute();
 					// Each message re-posts itself, giving a refresh every Config.REFRESH_INTERVAL
-					// until onDestroy removes the pending messages.
+					// until onPause removes the pending messages.
 					sendEmptyMessageDelayed(HOME_POST,Config.REFRESH_INTERVAL);
 					break;
 				case GRAPH_POST:
@@ -950,7 +954,7 @@ public class MainActivity extends Activity implements OnClickListener,OnTouchLis
 			graphTask.cancel(true);
 			graphTask=null;
 		}
-			for (int i = 0; i < 2; i++) {
+			for (int i = 0; i < 1; i++) {
 				graphTask=new GraphAsyncTask();
 				graphTask.execute(graphHolder);
 			}
@@ -1095,7 +1099,7 @@ public class MainActivity extends Activity implements OnClickListener,OnTouchLis
 				// Digits are placed right to left: slot 0 gets the last character. For example,
 				// "123.45" fills slots 0 to 5 with 5, 4, '.', 3, 2, 1. A string longer than seven
 				// characters keeps its first seven and drops the rest. Slots beyond a shorter
-				// string keep their earlier text.
+				// string are cleared.
 				char[] chars=plantData.income.todayIncome.toCharArray();		
 				int length;
 				if (chars.length > todaysIncome.length) {
@@ -1106,6 +1110,9 @@ public class MainActivity extends Activity implements OnClickListener,OnTouchLis
 				for (int i = length-1; i >= 0; i--) {
 					todaysIncome[pos].setText(""+chars[i]);
 					pos++;
+				}
+				for (; pos < todaysIncome.length; pos++) {
+					todaysIncome[pos].setText("");
 				}
 				//总收益
 				pos=0;
@@ -1120,6 +1127,9 @@ public class MainActivity extends Activity implements OnClickListener,OnTouchLis
 				for (int i = length-1; i >= 0; i--) {				
 					totalIncome[pos].setText(""+chars[i]);				
 					pos++;
+				}
+				for (; pos < totalIncome.length; pos++) {
+					totalIncome[pos].setText("");
 				}
 				tv_home_etoday.setText(getResources().getString(R.string.e_today)+": "+plantData.income.etoday+"kWh");
 				tv_home_etotal.setText(getResources().getString(R.string.e_total)+": "+plantData.income.etotal+"kWh");
@@ -1204,13 +1214,13 @@ public class MainActivity extends Activity implements OnClickListener,OnTouchLis
 				float f=Float.parseFloat(graphs.datepower);
 				// The total is reformatted to two decimals. For example, "0" becomes "0.00", which
 				// is the form initGraph tests for.
-				String datePower=String.format("%.2f",f);
+				String datePower=String.format(Locale.US,"%.2f",f);
 				graphs.datepower=datePower;
 				mGraphHolder.datePower=graphs.datepower;
 				initGraph(graphs,mGraphHolder.webView);				
 			}else
 				if (result instanceof Error) {
-					currentWebView.getChildAt(0).setVisibility(View.GONE);
+					mGraphHolder.webView.getChildAt(0).setVisibility(View.GONE);
 					Graphs graphs=new Graphs();
 					graphs.datepower="0.00";				
 					initGraph(graphs,mGraphHolder.webView);
