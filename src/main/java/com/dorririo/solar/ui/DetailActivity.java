@@ -332,11 +332,9 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             inverterListView.setLayoutParams(params);
         }
 
-        /** The child row's height and divider, measured as setListViewHeightBasedOnChildren measures rows. */
+        /** The child row's height, measured as the list's height was (OmnikUtil.rowHeight). */
         private int childHeight(int groupPosition) {
-            View child = getChildView(groupPosition, 0, true, null, inverterListView);
-            child.measure(0, 0);
-            return child.getMeasuredHeight() + inverterListView.getDividerHeight();
+            return OmnikUtil.rowHeight(inverterListView, getChildView(groupPosition, 0, true, null, inverterListView));
         }
 
     }

@@ -109,13 +109,17 @@ public class OmnikUtil {
 		ListAdapter adapter = listView.getAdapter();
 		int height = 0;
 		for (int i = 0; i < adapter.getCount(); i++) {
-			View item = adapter.getView(i, null, listView);
-			item.measure(0, 0);
-			height += item.getMeasuredHeight() + listView.getDividerHeight();
+			height += rowHeight(listView, adapter.getView(i, null, listView));
 		}
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
 		params.height = height;
 		listView.setLayoutParams(params);
+	}
+
+	/** The height that a row takes in the list: its own, unconstrained, and the divider below it. */
+	public static int rowHeight(ListView listView, View item) {
+		item.measure(0, 0);
+		return item.getMeasuredHeight() + listView.getDividerHeight();
 	}
 
 	public static void showWaitingDialog(Context context, String message) {
