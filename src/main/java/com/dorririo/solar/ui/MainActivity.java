@@ -433,14 +433,10 @@ public class MainActivity extends Activity implements OnClickListener,OnTouchLis
 		mDateRadioGroup.setOnCheckedChangeListener(this);
 		mDateLayout=(LinearLayout) curveView.findViewById(R.id.dateLayout);
 		isFirstLoad=true;
-		for (int i = 0; i < 2; i++) {
-			updateDateDisplay();			
-		}
+		updateDateDisplay();
 		/** 这样保证current_curve_map永远不会是空的 */
 		type=1;
-		for (int i = 0; i < 2; i++) {
-			currentCurveViewMap=dayViewMap;	
-		}
+		currentCurveViewMap=dayViewMap;
 		View errorView=inflater.inflate(R.layout.error_list, null);
 		mErrorListView=(ListView)errorView.findViewById(R.id.errorListView);
 		errorListAdapter=new ErrorListAdapter(MainActivity.this);	
@@ -507,9 +503,7 @@ public class MainActivity extends Activity implements OnClickListener,OnTouchLis
 						tv_title.setText(name);
 						flipper.setDisplayedChild(1);
 						if (isFirstLoad) {
-							for (int i = 0; i < 5; i++) {
-								updateDateDisplay();
-							}
+							updateDateDisplay();
 						}
 						isFirstLoad=false;
 					}else
@@ -542,9 +536,7 @@ public class MainActivity extends Activity implements OnClickListener,OnTouchLis
 									}else
 										if (v.getId()==R.id.iv_pre) {
 											getPreorNextDate(-1);
-											for (int i = 0; i < 5; i++) {
-												updateDateDisplay();
-											}
+											updateDateDisplay();
 										}else
 											if (v.getId()==R.id.iv_next) {
 												getPreorNextDate(+1);
@@ -714,9 +706,7 @@ public class MainActivity extends Activity implements OnClickListener,OnTouchLis
 			graphPager.setCurrentScreen(currentPage, false);
 			currentWebView=(WebView) graphPager.getChildAt(currentPage);
 		}
-		for (int i = 0; i < 2; i++) {
-			getGraph();			
-		}
+		getGraph();
 	}
 
 	@Override
@@ -954,10 +944,8 @@ public class MainActivity extends Activity implements OnClickListener,OnTouchLis
 			graphTask.cancel(true);
 			graphTask=null;
 		}
-			for (int i = 0; i < 1; i++) {
-				graphTask=new GraphAsyncTask();
-				graphTask.execute(graphHolder);
-			}
+		graphTask=new GraphAsyncTask();
+		graphTask.execute(graphHolder);
 	}
 
 	private void initGraph(Graphs graphs,WebView webView){
