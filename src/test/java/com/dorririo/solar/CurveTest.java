@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Future;
 
-/** Job 4: the Curves tab, its periods and its date moves. */
+/** The Curves tab, its periods and its date moves. */
 @RunWith(RobolectricTestRunner.class)
 public class CurveTest extends PortalCase {
 	private MainActivity main;

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: the plant detail, opened from the home list. */
+/** The plant detail, opened from the home list. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest extends PortalCase {
 

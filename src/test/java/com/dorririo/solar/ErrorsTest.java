@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 5: the Errors tab, 20 a page, the next page at the end of the list. */
+/** The Errors tab, 20 a page, the next page at the end of the list. */
 @RunWith(RobolectricTestRunner.class)
 public class ErrorsTest extends PortalCase {
 

@@ -27,7 +27,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 
-/** Job 2: the Home tab, computed by the stand-in from the sample data, and its timed refresh. */
+/** The Home tab, computed by the stand-in from the sample data, and its timed refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends PortalCase {
 

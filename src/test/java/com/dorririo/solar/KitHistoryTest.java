@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 9: kit readings stored in, and read back from, the asset database user_v2. */
+/** Kit readings stored in, and read back from, the asset database user_v2. */
 @RunWith(RobolectricTestRunner.class)
 public class KitHistoryTest {
 

@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/** Jobs 6 and 7: the plant's marker on the map, the about list and the rate item. */
+/** The plant's marker on the map, the about list and the rate item. */
 @RunWith(RobolectricTestRunner.class)
 public class MapAboutTest extends PortalCase {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.nio.file.Files;
 
-/** The rules under the jobs: time zones, the gauge's cap, the status texts, an unreachable portal. */
+/** The rules that the screens rest on: time zones, the gauge's cap, the status texts, an unreachable portal. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest extends PortalCase {
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 1 and 8: sign in, log out, and the plants button. */
+/** Sign in, log out, and the plants button. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest extends PortalCase {
 
